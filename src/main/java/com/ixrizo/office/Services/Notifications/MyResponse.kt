@@ -1,0 +1,3 @@
+package com.ixrizo.office.Services.Notifications
+
+class MyResponse(val success: Int)

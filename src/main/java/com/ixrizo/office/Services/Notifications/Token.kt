@@ -1,0 +1,3 @@
+package com.ixrizo.office.Services.Notifications
+
+class Token(var token: String? = null)
