@@ -31,6 +31,8 @@ class SpaceNavigationView(context: Context, attrs: AttributeSet?) : LinearLayout
         listener = spaceOnClickListener
     }
 
+    private fun showSelected() = items.forEachIndexed { i, b -> b.alpha = if (i == selected) 1f else 0.5f }
+
     /** The first item goes left of the centre button, the others right of it. */
     fun addSpaceItem(item: SpaceItem) {
         val index = items.size
@@ -42,12 +44,12 @@ class SpaceNavigationView(context: Context, attrs: AttributeSet?) : LinearLayout
                 listener?.onItemReselected(index, item.itemName)
             } else {
                 selected = index
-                items.forEachIndexed { i, b -> b.alpha = if (i == selected) 1f else 0.5f }
+                showSelected()
                 listener?.onItemClick(index, item.itemName)
             }
         }
-        button.alpha = if (index == selected) 1f else 0.5f
         items.add(button)
+        showSelected()
         addView(button, if (index == 0) 0 else childCount, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
     }
 }

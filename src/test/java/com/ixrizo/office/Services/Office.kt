@@ -19,14 +19,14 @@ private val fcmUrl by lazy { FcmServer.start() }
 val database get() = FirebaseDatabase.getInstance().reference
 
 /** Signs a new employee in, seeds the database and starts MainActivity as the app does. */
-fun startOffice(share: String? = "OFF", adminToken: String = "admin-token"): MainActivity {
+fun startOffice(share: String? = "OFF"): MainActivity {
     System.setProperty("fcm.url", fcmUrl)
     FcmServer.received.clear()
     FirebaseAuth.getInstance().createUserWithEmailAndPassword("$PHONE@office.com", "secret1")
     val user = mapOf("name" to "Eve", "phone" to PHONE, "email" to "eve@office.com", "admincontact" to ADMIN)
     database.child("users/" + FirebaseAuth.getInstance().uid).setValue(if (share == null) user else user + ("share" to share))
     database.child("users/$ADMIN").setValue(mapOf("name" to "Ada", "phone" to "5550002", "email" to "ada@office.com"))
-    database.child("Tokens/$ADMIN").setValue(mapOf("token" to adminToken))
+    database.child("Tokens/$ADMIN").setValue(mapOf("token" to "admin-token"))
     return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 }
 
