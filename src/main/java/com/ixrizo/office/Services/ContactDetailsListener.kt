@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class ContactDetailsListener (private val email: Ref.ObjectRef<String>, private val name:Ref.ObjectRef<String>) : ValueEventListener {
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        email.element = dataSnapshot.child("phone").getValue(String::class.java).toString()
+        email.element = dataSnapshot.child("email").getValue(String::class.java).toString()
         name.element = dataSnapshot.child("name").getValue(String::class.java).toString()
 
     }

@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<MapView>(R.id.map).getMapAsync { gmap = it }
     }
 
-    /** Sends message to the receiver's devices, with the sender's phone and name. */
+    /** Sends message to the receiver's devices, with the sender's email and name. */
     fun sendNotification(receiver: String, sender: String?, message: String) {
         val email = Ref.ObjectRef<String>()
         val name = Ref.ObjectRef<String>()

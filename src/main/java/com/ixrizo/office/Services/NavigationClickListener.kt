@@ -184,9 +184,9 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
 
 
 
-                                // The change listener below is attached before this read returns.
-                                // Loading "ON" therefore flips the switch and runs the ON branch,
-                                // including its write and its notification.
+                                // The change listener below is attached before this read returns,
+                                // so it skips the change that loading the stored state makes.
+                                var loading = false
                                 userref.child(mainActivity.firebaseUser!!.uid).addListenerForSingleValueEvent(object : ValueEventListener {
                                     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -194,7 +194,9 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
                                         val state = dataSnapshot.child("share").getValue(String::class.java).toString()
                                         // Any value other than "ON", including a missing field
                                         // ("null"), leaves the switch off.
+                                        loading = true
                                         sheetView.findViewById<SwitchCompat>(R.id.switchtrack).isChecked = state == "ON"
+                                        loading = false
 
                                     }
 
@@ -202,6 +204,7 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
                                 })
 
                                 sheetView.findViewById<SwitchCompat>(R.id.switchtrack).setOnCheckedChangeListener { buttonView, isChecked ->
+                                    if (loading) return@setOnCheckedChangeListener
                                     if (isChecked) {
 
                                         // The share flag is written before the location upload, so

@@ -83,6 +83,7 @@ class NavigationClickListenerTest {
             startOffice(share).tapBar(0)
             assertEquals(on, ShadowDialog.getLatestDialog().findViewById<SwitchCompat>(R.id.switchtrack).isChecked)
         }
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -101,7 +102,7 @@ class NavigationClickListenerTest {
             assertTrue(waitFor { FcmServer.received.isNotEmpty() })
             val message = FcmServer.received.removeAt(0)
             assertEquals("admin-token", message["to"].asString)
-            assertEquals("$PHONE : " + if (state == "ON") "ONLINE" else "OFFLINE", message["data"].asJsonObject["body"].asString)
+            assertEquals("eve@office.com : " + if (state == "ON") "ONLINE" else "OFFLINE", message["data"].asJsonObject["body"].asString)
             assertEquals(state, read("users/$uid/share"))
         }
         assertEquals(listOf("1.5", "2.5"), listOf(read("users/$uid/latitudes"), read("users/$uid/longitudes")))
