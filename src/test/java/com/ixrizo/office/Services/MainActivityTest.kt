@@ -37,7 +37,7 @@ class MainActivityTest {
         val message = FcmServer.received.single()
         val data = message["data"].asJsonObject
         assertEquals("admin-token", message["to"].asString)
-        assertEquals(listOf(uid, R.drawable.logo_map1.toString(), "eve@office.com : ONLINE", "Notification From Employee Eve : eve@office.com", ADMIN),
+        assertEquals(listOf(uid, R.drawable.logo_map1.toString(), "$EMAIL : ONLINE", "Notification From Employee Eve : $EMAIL", ADMIN),
                 listOf("user", "icon", "body", "title", "receiver").map { data[it].asString })
 
         database.child("Tokens/$ADMIN/token").setValue(" ")

@@ -102,7 +102,7 @@ class NavigationClickListenerTest {
             assertTrue(waitFor { FcmServer.received.isNotEmpty() })
             val message = FcmServer.received.removeAt(0)
             assertEquals("admin-token", message["to"].asString)
-            assertEquals("eve@office.com : " + if (state == "ON") "ONLINE" else "OFFLINE", message["data"].asJsonObject["body"].asString)
+            assertEquals("$EMAIL : " + if (state == "ON") "ONLINE" else "OFFLINE", message["data"].asJsonObject["body"].asString)
             assertEquals(state, read("users/$uid/share"))
         }
         assertEquals(listOf("1.5", "2.5"), listOf(read("users/$uid/latitudes"), read("users/$uid/longitudes")))

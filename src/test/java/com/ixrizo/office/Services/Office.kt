@@ -13,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 
 const val ADMIN = "admin1"
 const val PHONE = "5550001"
+const val EMAIL = "eve@office.com"
 
 private val fcmUrl by lazy { FcmServer.start() }
 
@@ -23,7 +24,7 @@ fun startOffice(share: String? = "OFF"): MainActivity {
     System.setProperty("fcm.url", fcmUrl)
     FcmServer.received.clear()
     FirebaseAuth.getInstance().createUserWithEmailAndPassword("$PHONE@office.com", "secret1")
-    val user = mapOf("name" to "Eve", "phone" to PHONE, "email" to "eve@office.com", "admincontact" to ADMIN)
+    val user = mapOf("name" to "Eve", "phone" to PHONE, "email" to EMAIL, "admincontact" to ADMIN)
     database.child("users/" + FirebaseAuth.getInstance().uid).setValue(if (share == null) user else user + ("share" to share))
     database.child("users/$ADMIN").setValue(mapOf("name" to "Ada", "phone" to "5550002", "email" to "ada@office.com"))
     database.child("Tokens/$ADMIN").setValue(mapOf("token" to "admin-token"))
