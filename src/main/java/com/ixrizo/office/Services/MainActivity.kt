@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         spaceNavigationView.addSpaceItem(SpaceItem("Phone", R.drawable.carr))
         spaceNavigationView.setSpaceOnClickListener(NavigationClickListener(this, spaceNavigationView))
 
-        V1Google()
+        loadMap()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
         requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 1)
     }
 
-    fun V1Google() {
+    fun loadMap() {
         findViewById<MapView>(R.id.map).getMapAsync { gmap = it }
     }
 

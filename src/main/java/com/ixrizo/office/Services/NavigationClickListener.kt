@@ -142,7 +142,7 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
                     } else {
                         // This branch runs when gmap became null between the check above and this
                         // callback.
-                        mainActivity.V1Google()
+                        mainActivity.loadMap()
 
                     }
 
