@@ -40,7 +40,7 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
                     val admincontact = dataSnapshot.child("admincontact").getValue(String::class.java).toString()
 
                     val dialog = BottomSheetDialog(mainActivity)
-                    val view1 = mainActivity.layoutInflater.inflate(R.layout.myinfo, null)
+                    val sheetView = mainActivity.layoutInflater.inflate(R.layout.myinfo, null)
                     // The share switch's notifications read adminuid, so they go to whichever
                     // admin the last tap on item 0 loaded.
                     mainActivity.adminuid = admincontact
@@ -61,13 +61,13 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
                                     name = dataSnapshot.child("name").getValue(String::class.java).toString()
                                     email = dataSnapshot.child("email").getValue(String::class.java).toString()
 
-                                    val adminname = view1.findViewById<TextView>(R.id.myname)
+                                    val adminname = sheetView.findViewById<TextView>(R.id.myname)
                                     adminname.text = name
 
-                                    val adminphone = view1.findViewById<TextView>(R.id.myphone)
+                                    val adminphone = sheetView.findViewById<TextView>(R.id.myphone)
                                     adminphone.text = phone
 
-                                    val adminemail = view1.findViewById<TextView>(R.id.myemail)
+                                    val adminemail = sheetView.findViewById<TextView>(R.id.myemail)
                                     adminemail.text = email
 
 
@@ -87,7 +87,7 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
 
 
                     // This runs right after the admin lookup is registered, not after it returns.
-                    dialog.setContentView(view1)
+                    dialog.setContentView(sheetView)
                     dialog.show()
                 }
 
@@ -96,8 +96,8 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
         } else if (itemIndex == 1) {
 
             val dialog = BottomSheetDialog(mainActivity)
-            val view1 = mainActivity.layoutInflater.inflate(R.layout.anotherphoneinfo, null)
-            dialog.setContentView(view1)
+            val sheetView = mainActivity.layoutInflater.inflate(R.layout.anotherphoneinfo, null)
+            dialog.setContentView(sheetView)
             dialog.show()
 
         }
@@ -221,13 +221,13 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
                                         try {
                                             val database01 = FirebaseDatabase.getInstance()
                                             val userref01 = database01.reference.child("users").child(firebaseUser.uid)
-                                            val uu = HashMap<String, Any>()
+                                            val coordinates = HashMap<String, Any>()
                                             // Coordinates are stored as strings, e.g. 12.5 becomes
                                             // "12.5".
-                                            uu["latitudes"] = mainActivity.lat1.toString()
-                                            uu["longitudes"] = mainActivity.lng1.toString()
+                                            coordinates["latitudes"] = mainActivity.lat1.toString()
+                                            coordinates["longitudes"] = mainActivity.lng1.toString()
 
-                                            userref01.updateChildren(uu).addOnCompleteListener(object : OnCompleteListener<Void> {
+                                            userref01.updateChildren(coordinates).addOnCompleteListener(object : OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
                                                     if (task.isSuccessful) {
                                                         // The background task and the ONLINE notice run only
@@ -283,8 +283,8 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
 
         } else if (itemIndex == 1) {
             val dialog = BottomSheetDialog(mainActivity)
-            val view1 = mainActivity.layoutInflater.inflate(R.layout.anotherphoneinfo, null)
-            dialog.setContentView(view1)
+            val sheetView = mainActivity.layoutInflater.inflate(R.layout.anotherphoneinfo, null)
+            dialog.setContentView(sheetView)
             dialog.show()
 
         }
