@@ -159,14 +159,12 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
     override fun onItemReselected(itemIndex: Int, itemName: String) {
         if (itemIndex == 0) {
 
-            val database1 = FirebaseDatabase.getInstance()
-            val userref = database1.reference.child("users")
+            val database = FirebaseDatabase.getInstance()
+            val userref = database.reference.child("users")
 
             userref.child(mainActivity.firebaseUser!!.uid).addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                    val database = FirebaseDatabase.getInstance()
-                    val userref = database.reference.child("users")
 
                     userref.child(mainActivity.firebaseUser!!.uid).addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -177,9 +175,6 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
                                 val dialog = BottomSheetDialog(mainActivity)
                                 val inflater = LayoutInflater.from(mainActivity)
                                 val sheetView = inflater.inflate(R.layout.thisdeviceinfo, null)
-
-                                val database = FirebaseDatabase.getInstance()
-                                val userref = database.reference.child("users")
 
 
 
@@ -219,15 +214,13 @@ open class NavigationClickListener(private val mainActivity: MainActivity, priva
                                         val firebaseUser = mAuth.currentUser!!
 
                                         try {
-                                            val database01 = FirebaseDatabase.getInstance()
-                                            val userref01 = database01.reference.child("users").child(firebaseUser.uid)
                                             val coordinates = HashMap<String, Any>()
                                             // Coordinates are stored as strings, e.g. 12.5 becomes
                                             // "12.5".
                                             coordinates["latitudes"] = mainActivity.lat1.toString()
                                             coordinates["longitudes"] = mainActivity.lng1.toString()
 
-                                            userref01.updateChildren(coordinates).addOnCompleteListener(object : OnCompleteListener<Void> {
+                                            userref.child(firebaseUser.uid).updateChildren(coordinates).addOnCompleteListener(object : OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
                                                     if (task.isSuccessful) {
                                                         // The background task and the ONLINE notice run only
